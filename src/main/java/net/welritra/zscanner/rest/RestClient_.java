@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import net.welritra.zscanner.Constants;
 import net.welritra.zscanner.rest.request.BaseRequest;
 import net.welritra.zscanner.rest.request.LoginRequest;
 
@@ -28,7 +29,7 @@ import org.springframework.web.client.RestTemplate;
 public final class RestClient_
         implements RestClient {
     private HashMap<String, String> availableHeaders = new HashMap();
-    private String rootUrl = "https://api.example/z_scanners/";
+    private String rootUrl = System.getProperty("zscanner.api.root", Constants.API_ROOT_URL);
     private RestErrorHandler restErrorHandler;
     private RestTemplate restTemplate = new RestTemplate();
 
