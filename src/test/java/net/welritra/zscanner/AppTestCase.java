@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -95,11 +96,18 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the activity that the given one started, as Android would. */
+    /** Starts the activity of the expected class that the given one started, as Android would. */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) throws InterruptedException {
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertNotNull("no activity started by " + from.getClass().getSimpleName(), started[0]);
+        await(() -> {
+            for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent().getClassName().equals(expected.getName())) {
+                    started[0] = intent;
+                }
+            }
+            return started[0] != null;
+        });
+        assertNotNull("no " + expected.getSimpleName() + " started by " + from.getClass().getSimpleName(), started[0]);
         return expected.cast(Robolectric.buildActivity(expected, started[0]).setup().get());
     }
 
@@ -112,10 +120,10 @@ public abstract class AppTestCase {
         return login;
     }
 
-    /** The message of the dialog showing now, or null. */
+    /** The message of the dialog showing now, or null (also while only the loading dialog shows). */
     protected static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
+        if (dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog) {
             return null;
         }
         TextView message = dialog.findViewById(android.R.id.message);
