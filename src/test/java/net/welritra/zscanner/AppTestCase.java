@@ -1,8 +1,10 @@
 package net.welritra.zscanner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -19,6 +21,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import net.welritra.zscanner.activities.LoginActivity_;
+import net.welritra.zscanner.activities.ScannerActivity_;
 import net.welritra.zscanner.database.ScanRecordManager_;
 import net.welritra.zscanner.handlers.APIHandler_;
 import net.welritra.zscanner.handlers.SyncHandler;
@@ -109,6 +112,19 @@ public abstract class AppTestCase {
         });
         assertNotNull("no " + expected.getSimpleName() + " started by " + from.getClass().getSimpleName(), started[0]);
         return expected.cast(Robolectric.buildActivity(expected, started[0]).setup().get());
+    }
+
+    /** Logs in as scanner-2 (one event) and returns its scanner once registration is done. */
+    protected static ScannerActivity_ readyScanner() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ScannerActivity_ scanner = next(login("scanner-2", "5678"), ScannerActivity_.class);
+        TextView status = scanner.findViewById(R.id.tvStatus);
+        await(() -> "Ready to scan".equals(status.getText().toString()));
+        assertEquals("Ready to scan", status.getText().toString());
+        while (shadowOf(scanner).getNextStartedActivityForResult() != null) {
+            continue;
+        }
+        return scanner;
     }
 
     /** Logs in on a fresh login screen and returns it once the next screen has been started. */

@@ -23,12 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class BaseActivityTest extends AppTestCase {
 
-    private static ScannerActivity_ scanner() throws InterruptedException {
-        ScannerActivity_ scanner = next(login("scanner-2", "5678"), ScannerActivity_.class);
-        await(() -> scanner.mScanRecordManager.findScanRecord("T1001") != null);
-        return scanner;
-    }
-
     private static void answer(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(getMainLooper()).idle();
@@ -59,7 +53,7 @@ public class BaseActivityTest extends AppTestCase {
 
     @Test
     public void logoutAsksThenClearsRecordsAndStorageAndShowsLogin() throws Exception {
-        ScannerActivity_ scanner = scanner();
+        ScannerActivity_ scanner = readyScanner();
         clickLogout(scanner);
         assertEquals(string(R.string.txt_logout_message), dialogMessage());
         answer(DialogInterface.BUTTON_NEGATIVE);
@@ -74,7 +68,7 @@ public class BaseActivityTest extends AppTestCase {
 
     @Test
     public void logoutWithUnsyncedScansAsksAgain() throws Exception {
-        ScannerActivity_ scanner = scanner();
+        ScannerActivity_ scanner = readyScanner();
         server.stop();
         scanner.handleResult(new Result("T1001", BarcodeFormat.QRCODE));
         settle(1000);

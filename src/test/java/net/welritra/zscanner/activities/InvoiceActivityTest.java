@@ -72,12 +72,6 @@ public class InvoiceActivityTest extends AppTestCase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(invoice).getResultCode());
     }
 
-    private ScannerActivity_ readyScanner() throws InterruptedException {
-        ScannerActivity_ scanner = next(login("scanner-2", "5678"), ScannerActivity_.class);
-        await(() -> scanner.tvLoading.getVisibility() == View.GONE);
-        return scanner;
-    }
-
     private static IntentForResult scanInvoice(ScannerActivity_ scanner) {
         scanner.handleResult(new Result("INV-5001", BarcodeFormat.QRCODE));
         IntentForResult started;

@@ -1,7 +1,6 @@
 package net.welritra.zscanner.activities;
 
 import static net.welritra.zscanner.activities.ScannerActivityTest.pressEnter;
-import static net.welritra.zscanner.activities.ScannerActivityTest.readyScanner;
 import static net.welritra.zscanner.activities.ScannerActivityTest.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -30,22 +29,10 @@ import net.welritra.zscanner.models.ScanRecord;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class ScannerActivityTest extends AppTestCase {
-
-    static ScannerActivity_ readyScanner() throws InterruptedException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ScannerActivity_ scanner = next(login("scanner-2", "5678"), ScannerActivity_.class);
-        await(() -> "Ready to scan".equals(scanner.tvStatus.getText().toString()));
-        assertEquals("Ready to scan", scanner.tvStatus.getText().toString());
-        while (shadowOf(scanner).getNextStartedActivityForResult() != null) {
-            continue;
-        }
-        return scanner;
-    }
 
     static IntentForResult started(Activity from) throws InterruptedException {
         IntentForResult[] started = new IntentForResult[1];

@@ -115,12 +115,6 @@ public class SyncHandlerTest extends AppTestCase {
         assertNull(LocalStorage_.getInstance_(scanner).getScanProgram());
     }
 
-    private static ScannerActivity_ readyScanner() throws InterruptedException {
-        ScannerActivity_ scanner = next(login("scanner-2", "5678"), ScannerActivity_.class);
-        await(() -> scanner.findViewById(R.id.tvLoading).getVisibility() == View.GONE);
-        return scanner;
-    }
-
     private static boolean started(Activity from, Class<?> screen) {
         for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
             if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
