@@ -28,9 +28,8 @@ public class RestInterceptor implements ClientHttpRequestInterceptor {
 
         // Logging runs after the response has arrived, so a request that throws is not logged.
         Log.d(TAG, "uri: " + request.getURI());
-        // Uses the platform default charset. For a GET the body is empty and an empty line is
-        // logged.
-        Log.d(TAG, new String(body));
+        // Only the body's size is logged: the body holds the PIN or the session secret.
+        Log.d(TAG, "body: " + body.length + " bytes");
 
         return response;
     }
