@@ -230,6 +230,8 @@ public class LocalStorage {
     public void setScanProgram(ScanProgram scanProgram) {
         Hawk.put(HawkKeys.SCAN_PROGRAM, scanProgram);
         mScanProgram = scanProgram;
+        // The final status is read again from the new program on the next call.
+        mFinalScanStatus = null;
     }
 
     /**
@@ -265,6 +267,8 @@ public class LocalStorage {
             Hawk.put(HawkKeys.DEFAULT_TRANSLATIONS, mDefaultTranslations);
         } else {
             Log.e(TAG, "no translations");
+            mTranslations = null;
+            mDefaultTranslations = null;
         }
     }
 
@@ -318,7 +322,8 @@ public class LocalStorage {
     public void changeLanguage() {
         Hawk.delete(HawkKeys.TRANSLATIONS);
         HashMap<String, HashMap<String, String>> allTranslations = Hawk.get(HawkKeys.ALL_TRANSLATIONS);
-        HashMap<String, String> translations = allTranslations.get(Locale.getDefault().getLanguage());
+        // Nothing is stored after clear() or before the first login.
+        HashMap<String, String> translations = allTranslations == null ? null : allTranslations.get(Locale.getDefault().getLanguage());
         Hawk.put(HawkKeys.TRANSLATIONS, translations);
         mTranslations = translations;
     }

@@ -106,6 +106,15 @@ public class LocalStorageTest extends AppTestCase {
     }
 
     @Test
+    public void finalStatusFollowsTheNewlyStoredProgram() throws Exception {
+        storage().setScanProgram(program(null));
+        assertEquals("scanned", storage().getFinalScanStatus());
+        storage().setScanProgram(new ScanProgram("secret", null, null, null, null,
+                "{\"new\":\"checked\",\"checked\":\"null\"}", null, null, "u2"));
+        assertEquals("checked", storage().getFinalScanStatus());
+    }
+
+    @Test
     public void eventsAndScanProgramSurviveHawkAndReload() throws Exception {
         List<Event> events = events();
         events.get(1).setSelected(true);

@@ -44,4 +44,14 @@ public class LocaleChangedBroadcastReceiverTest extends AppTestCase {
         assertEquals("Already inside the Main Hall",
                 storage.getOverriddenTranslation("ev1", LocalStorage.result_scanned));
     }
+
+    @Test
+    public void localeChangeWithNothingStoredLeavesTextsEmpty() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalStorage storage = LocalStorage_.getInstance_(app);
+        storage.clear();
+        app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", storage.getTranslation(LocalStorage.txt_ready));
+    }
 }
