@@ -155,6 +155,7 @@ public class ScannerActivity extends BaseScanActivity implements ZBarScannerView
 
     private boolean mInBetweenDone;
 
+    private Runnable mResumeRunnable;
 
     private Runnable mBufferShowRunnable = new Runnable() {
         @Override
@@ -279,8 +280,8 @@ public class ScannerActivity extends BaseScanActivity implements ZBarScannerView
         bcrConnection.bind();
         // This runs one second after bind(). The camera starts only when status() reports
         // NO_BARCODE_DEVICE (-1) and the user has not refused the camera with "never ask again".
-        // Polling resumes only once init is done.
-        mUIHandler.postDelayed(new Runnable() {
+        // Polling resumes only once init is done. onPause removes it if it has not run yet.
+        mResumeRunnable = new Runnable() {
             @Override
             public void run() {
 
@@ -297,7 +298,8 @@ public class ScannerActivity extends BaseScanActivity implements ZBarScannerView
                 Log.d(TAG, "bcrConnection status " + bcrConnection.status());
 
             }
-        }, 1000);
+        };
+        mUIHandler.postDelayed(mResumeRunnable, 1000);
     }
 
 
@@ -316,6 +318,7 @@ public class ScannerActivity extends BaseScanActivity implements ZBarScannerView
     public void onPause() {
         Log.d(TAG, "onPause");
         super.onPause();
+        mUIHandler.removeCallbacks(mResumeRunnable);
         // The camera is stopped only in the case where onResume started it, which is when no
         // barcode device is present.
         if(!hasBarCodeDevice) {

@@ -102,12 +102,28 @@ public class ScannerActivityScreenTest extends AppTestCase {
         assertFalse(screenKeptOn(scanner));
     }
 
-    @Test
-    public void cameraPermissionRefusedForGoodShowsTheError() throws Exception {
+    private static ActivityController<ScannerActivity_> scannerAfterLogin() throws InterruptedException {
         LoginActivity_ login = login("scanner-2", "5678");
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
-        ActivityController<ScannerActivity_> controller = Robolectric.buildActivity(ScannerActivity_.class, started[0]).setup();
+        return Robolectric.buildActivity(ScannerActivity_.class, started[0]).setup();
+    }
+
+    @Test
+    public void leavingWithinASecondOfResumeStartsNoCamera() throws Exception {
+        ActivityController<ScannerActivity_> controller = scannerAfterLogin();
+        controller.pause();
+        settle(1100);
+        assertNull(shadowOf(controller.get()).getLastRequestedPermission());
+
+        controller.resume();
+        settle(1100);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void cameraPermissionRefusedForGoodShowsTheError() throws Exception {
+        ActivityController<ScannerActivity_> controller = scannerAfterLogin();
         ScannerActivity_ scanner = controller.get();
         PackageManager packageManager = scanner.getPackageManager();
 
