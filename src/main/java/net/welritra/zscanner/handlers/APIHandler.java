@@ -45,6 +45,7 @@ public class APIHandler extends BaseHandler {
         baseRequest.setProcess("load_events");
         // Without a stored scan program, this calls logout on the listener and returns null.
         String uid = setSessionInfo(baseRequest, fetchListEventsInterface);
+        if (uid == null) return;
 
         Object result = mRest.client().apiCall(baseRequest, uid);
 
@@ -78,6 +79,7 @@ public class APIHandler extends BaseHandler {
         RegisterEventsRequest request = new RegisterEventsRequest();
         request.setProcess("register_events");
         String uid = setSessionInfo(request, fetchListEventsInterface);
+        if (uid == null) return;
         // selectedEventIds is sent as the single string it is given.
         request.setIds(selectedEventIds);
 
@@ -203,6 +205,7 @@ public class APIHandler extends BaseHandler {
         RemoteScanRequest request = new RemoteScanRequest();
         request.setProcess("remote_scan");
         String uid = setSessionInfo(request, fetchBarcodeInterface);
+        if (uid == null) return;
 
         // scannedKey is sent as the request's barcode, alongside remoteKey.
         request.setBarcode(scannedKey);
