@@ -103,10 +103,11 @@ public class ScanRecordItemView extends LinearLayout {
                 tvBadge.setText(badegeName);
             }
 
-            // Scanned records show the overlay and skip the background update. Other records hide
+            // Scanned records show the overlay on a plain white background. Other records hide
             // the overlay and set the background.
             if (scanRecord.isScanned()) {
                 vgOverlay.setVisibility(View.VISIBLE);
+                vgBackground.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.white));
             } else {
                 vgOverlay.setVisibility(View.GONE);
                 // Selected records are green, others plain white.
