@@ -78,7 +78,7 @@ public class SyncHandler {
         syncDone(result);
     }
 
-    private void syncDone(BarcodesResponse result) {
+    private synchronized void syncDone(BarcodesResponse result) {
         // add tickets to db
         mScanRecordManager.handleSyncResult(result.getToAdd(), result.getSyncedBarcodes());
         // notify everybody
@@ -107,7 +107,7 @@ public class SyncHandler {
      * Poll the server with the update and sync records in a 5 sec interval
      */
     @Background(delay = 5000, id = "poll")
-    public void poll() {
+    public synchronized void poll() {
         // Checked on every tick so a loop stops after stopPolling even if one queued task escaped
         // cancellation.
         if (!mPollingEnabled) {
@@ -122,7 +122,7 @@ public class SyncHandler {
      * Start polling
      */
     @Background
-    public void startPolling() {
+    public synchronized void startPolling() {
         // Set before the guard so a call during an active loop keeps it enabled.
         mPollingEnabled = true;
         if (mIsPolling) {
@@ -138,7 +138,7 @@ public class SyncHandler {
      * Stop polling
      */
     @Background
-    public void stopPolling() {
+    public synchronized void stopPolling() {
         // Cancels queued "poll" tasks without interrupting a running one; the cleared flag stops
         // that one from rescheduling itself.
         BackgroundExecutor.cancelAll("poll", false);
@@ -180,7 +180,7 @@ public class SyncHandler {
      * Schedules a delayed flush of the buffered scans.
      * Calls made while a flush is already pending are ignored.
      */
-    public void flushBuffer() {
+    public synchronized void flushBuffer() {
         Log.d(TAG, "flushBuffer");
         if (mIsGoingToFlush) {
             return;
@@ -204,7 +204,7 @@ public class SyncHandler {
      * Syncs only when a scan program is loaded and the buffer holds records. The pending flag is
      * cleared in every case so flushBuffer can schedule again.
      */
-    private void flushNow() {
+    private synchronized void flushNow() {
         if (mLocalStorage.getScanProgram() != null) {
             if (mScanRecordManager.getBufferSize() > 0) {
                 Log.d(TAG, "flushNow sync");
