@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import net.welritra.zscanner.Constants;
 import net.welritra.zscanner.R;
 import net.welritra.zscanner.models.ScanRecord;
 import net.welritra.zscanner.util.Log;
@@ -72,7 +73,7 @@ public class ScanResultActivity extends BaseScanActivity {
      * Runs 1500 ms later on a background thread, unless a new scan has already finished the
      * activity.
      */
-    @Background(delay = 1500)
+    @Background(delay = Constants.SHOW_SCAN_RESULT_TIME)
     protected void finishAfterDelay() {
         finish();
     }

@@ -40,6 +40,7 @@ import java.util.regex.Pattern;
 import me.dm7.barcodescanner.zbar.Result;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
+import net.welritra.zscanner.Constants;
 import net.welritra.zscanner.R;
 import net.welritra.zscanner.listeners.FetchObjectErrorListener;
 import net.welritra.zscanner.models.Config;
@@ -299,7 +300,7 @@ public class ScannerActivity extends BaseScanActivity implements ZBarScannerView
 
             }
         };
-        mUIHandler.postDelayed(mResumeRunnable, 1000);
+        mUIHandler.postDelayed(mResumeRunnable, SERVICE_BIND_DELAY);
     }
 
 
@@ -397,10 +398,10 @@ public class ScannerActivity extends BaseScanActivity implements ZBarScannerView
     }
 
     /**
-     * 600000 ms is 10 minutes. onScan cancels and restarts this task, so the screen stays on until
-     * 10 minutes after the last scan.
+     * SCREEN_STAY_AWAKE_TIME is 10 minutes. onScan cancels and restarts this task, so the screen
+     * stays on until 10 minutes after the last scan.
      */
-    @Background(id = BACKGROUND_TASK_ID_SCREEN_ON, delay = 600000)
+    @Background(id = BACKGROUND_TASK_ID_SCREEN_ON, delay = Constants.SCREEN_STAY_AWAKE_TIME)
     protected void clearKeepScreenOnFlagAfterTimeOut() {
         clearKeepScreenOnFlag();
     }

@@ -6,6 +6,7 @@ import com.crashlytics.android.Crashlytics;
 
 import io.fabric.sdk.android.Fabric;
 
+import net.welritra.zscanner.Constants;
 import net.welritra.zscanner.R;
 import net.welritra.zscanner.util.DialogHelper;
 
@@ -25,7 +26,7 @@ public class SplashActivity extends BaseActivity {
      * Runs on the main thread 1.5 s after the call. When offline, a dialog finishes this activity
      * on OK. When online, the login screen starts and this method does not finish the splash.
      */
-    @UiThread(delay = 1500)
+    @UiThread(delay = Constants.SHOW_SPLASH_TIME)
     protected void continueApp() {
         if (!hasInternetConnection(false)) {
             DialogHelper.makeOkDialog(this, "", getString(R.string.err_offline), new DialogInterface.OnClickListener() {

@@ -8,6 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.welritra.zscanner.Constants;
 import net.welritra.zscanner.LocalStorage;
 import net.welritra.zscanner.database.ScanRecordManager;
 import net.welritra.zscanner.listeners.FetchObjectErrorListener;
@@ -106,7 +107,7 @@ public class SyncHandler {
     /**
      * Poll the server with the update and sync records in a 5 sec interval
      */
-    @Background(delay = 5000, id = "poll")
+    @Background(delay = Constants.POLLING_INTERVAL, id = "poll")
     public synchronized void poll() {
         // Checked on every tick so a loop stops after stopPolling even if one queued task escaped
         // cancellation.
