@@ -153,17 +153,17 @@ public class LocalStorage {
     }
 
     /**
-     * Prefix match: the first key the pin starts with wins. HashMap order is unspecified, so with
-     * keys "12" and "123", pin "12345" may match either.
+     * Prefix match: the first key the barcode starts with wins. HashMap order is unspecified, so
+     * with keys "12" and "123", barcode "12345" may match either.
      */
-    public String getRemoteKey(String pin) {
-        if (!TextUtils.isEmpty(pin)) {
+    public String getRemoteKey(String barcode) {
+        if (!TextUtils.isEmpty(barcode)) {
             HashMap<String, String> remoteScans = getScanProgram().getRemoteScans();
             if (!CollectionUtils.isEmpty(remoteScans)) {
                 Set<String> keys = remoteScans.keySet();
-                for (String upin : keys) {
-                    if (pin.startsWith(upin)) {
-                        return remoteScans.get(upin);
+                for (String prefix : keys) {
+                    if (barcode.startsWith(prefix)) {
+                        return remoteScans.get(prefix);
                     }
                 }
             }
@@ -172,37 +172,37 @@ public class LocalStorage {
     }
 
     /**
-     * Exact lookup, unlike the prefix match in getRemoteKey; an empty pin or empty map gives null.
+     * Exact lookup, unlike the prefix match in getRemoteKey; an empty id or empty map gives null.
      */
-    public String getBadgeName(String pin) {
-        if (!TextUtils.isEmpty(pin)) {
+    public String getBadgeName(String badgeType) {
+        if (!TextUtils.isEmpty(badgeType)) {
             HashMap<String, String> badges = getScanProgram().getBadgeTypes();
             if (!CollectionUtils.isEmpty(badges)) {
-                return badges.get(pin);
+                return badges.get(badgeType);
             }
         }
         return null;
     }
 
-    public String getTheaterName(String pin) {
-        if (!TextUtils.isEmpty(pin)) {
+    public String getTheaterName(String theater) {
+        if (!TextUtils.isEmpty(theater)) {
             HashMap<String, String> theaters = getScanProgram().getTheaters();
             if (!CollectionUtils.isEmpty(theaters)) {
-                return theaters.get(pin);
+                return theaters.get(theater);
             }
         }
         return null;
     }
 
     /**
-     * Matches the pin against event ids and returns the first match's name, or null.
+     * Matches eventId against the event ids and returns the first match's name, or null.
      */
-    public String getEventName(String pin) {
-        if (!TextUtils.isEmpty(pin)) {
+    public String getEventName(String eventId) {
+        if (!TextUtils.isEmpty(eventId)) {
             List<Event> events = getEvents();
             if (!CollectionUtils.isEmpty(events)) {
                 for (Event event : events) {
-                    if (pin.equals(event.getId()))
+                    if (eventId.equals(event.getId()))
                         return event.getName();
                 }
             }
@@ -210,11 +210,11 @@ public class LocalStorage {
         return null;
     }
 
-    public String getPromoName(String pin) {
-        if (!TextUtils.isEmpty(pin)) {
+    public String getPromoName(String promo) {
+        if (!TextUtils.isEmpty(promo)) {
             HashMap<String, String> promos = getScanProgram().getPromos();
             if (!CollectionUtils.isEmpty(promos)) {
-                return promos.get(pin);
+                return promos.get(promo);
             }
         }
         return null;

@@ -32,10 +32,10 @@ public class EventListAdapter extends BaseAdapter {
     /**
      * Initialize list of events.
      */
-    public void init(List<Event> scanRecords) {
+    public void init(List<Event> events) {
         // Keeps a reference to the caller's list without copying it. Later edits to that list show
         // up after notifyDataSetChanged.
-        this.mEvents = scanRecords;
+        this.mEvents = events;
     }
 
     @Override

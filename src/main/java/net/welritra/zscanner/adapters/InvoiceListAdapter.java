@@ -64,15 +64,15 @@ public class InvoiceListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ScanRecordItemView eventItemView;
+        ScanRecordItemView scanRecordItemView;
         // Reuses the recycled row when one is passed in. The cast assumes every recycled row was
         // built by this adapter.
         if (convertView == null) {
-            eventItemView = ScanRecordItemView_.build(context);
+            scanRecordItemView = ScanRecordItemView_.build(context);
         } else {
-            eventItemView = (ScanRecordItemView) convertView;
+            scanRecordItemView = (ScanRecordItemView) convertView;
         }
-        eventItemView.bind(getItem(position));
-        return eventItemView;
+        scanRecordItemView.bind(getItem(position));
+        return scanRecordItemView;
     }
 }

@@ -19,7 +19,7 @@ public class DialogHelper {
      * dialog, so "No" always closes it.
      */
     public static AlertDialog makeYesNoDialog(final Context context, String title, String message,
-                                              DialogInterface.OnClickListener posListenr,
+                                              DialogInterface.OnClickListener posListener,
                                               @Nullable DialogInterface.OnClickListener negListener) {
         if (negListener == null) {
             negListener = new DialogInterface.OnClickListener() {
@@ -33,7 +33,7 @@ public class DialogHelper {
         return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(R.string.txt_yes, posListenr)
+                .setPositiveButton(R.string.txt_yes, posListener)
                 .setNegativeButton(R.string.txt_no, negListener)
                 .show();
     }

@@ -95,12 +95,12 @@ public class ScanRecordItemView extends LinearLayout {
                 tvSeatGeography.setText(seatGeography);
             }
 
-            String badegeName = mLocalStorage.getBadgeName(scanRecord.getBadgeType());
-            if (TextUtils.isEmpty(badegeName)) {
+            String badgeName = mLocalStorage.getBadgeName(scanRecord.getBadgeType());
+            if (TextUtils.isEmpty(badgeName)) {
                 tvBadge.setVisibility(View.GONE);
             } else {
                 tvBadge.setVisibility(View.VISIBLE);
-                tvBadge.setText(badegeName);
+                tvBadge.setText(badgeName);
             }
 
             // Scanned records show the overlay on a plain white background. Other records hide
