@@ -197,7 +197,7 @@ public class InvoiceActivity extends BaseActivity {
     protected void confirm() {
         // With nothing selected, the button shakes and no result is set.
         if(mSelectedItemCount > 0) {
-            Intent data_ = new Intent();
+            Intent data = new Intent();
             ArrayList<ScanRecord> selectedRecords = new ArrayList<>();
             List<ScanRecord> records = mAdapter.getItems();
 
@@ -207,8 +207,8 @@ public class InvoiceActivity extends BaseActivity {
                 }
             }
 
-            data_.putParcelableArrayListExtra(EXTRA_KEY_SELECTED_SCAN_RECORDS, selectedRecords);
-            setResult(RESULT_OK, data_);
+            data.putParcelableArrayListExtra(EXTRA_KEY_SELECTED_SCAN_RECORDS, selectedRecords);
+            setResult(RESULT_OK, data);
             finish();
         } else {
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);

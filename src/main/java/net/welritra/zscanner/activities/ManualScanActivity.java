@@ -36,7 +36,6 @@ public class ManualScanActivity extends BaseActivity {
      */
     @Click(R.id.btnBack)
     void backClick() {
-        getIntent();
         finish();
     }
 

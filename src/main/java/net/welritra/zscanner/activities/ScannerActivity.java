@@ -286,7 +286,7 @@ public class ScannerActivity extends BaseScanActivity implements ZBarScannerView
             @Override
             public void run() {
 
-                hasBarCodeDevice = bcrConnection.status() == NO_BARCODE_DEVICE ? false : true;
+                hasBarCodeDevice = bcrConnection.status() != NO_BARCODE_DEVICE;
 
                 if (mInitDone) {
                     mSyncHandler.startPolling();
@@ -904,7 +904,6 @@ public class ScannerActivity extends BaseScanActivity implements ZBarScannerView
                 isScanned = false;
             }
         }, BAR_CODE_PROCESSING_DELAY);
-        isScanned = true;
 
         Log.d(TAG, "decodedScannerData: " + _decodedData);
         Log.d(TAG, "typeText: " + String.format(getString(R.string.format_barcode_type_result), _type.name(this)));
